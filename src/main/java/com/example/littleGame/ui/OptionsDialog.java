@@ -153,7 +153,7 @@ public class OptionsDialog extends Dialog {
                 try {
                     // The shortcut is created only when none exists, and then the current game is
                     // also added to collected games if it is not already.
-                    boolean isExit = UUtils.hasShortcut(mContext, GameUtil.getInstance().getGameName());
+                    boolean isExit = isShortCutExist(mContext, GameUtil.getInstance().getGameName());
                     if (!isExit) {
                         UUtils.CreateShortCut(mContext);
                     }

@@ -33,7 +33,7 @@ public class HttpUtils {
             @Override
             public void run() {
                 try {
-                    String url = "https://game-api.example" + api;
+                    String url = System.getProperty("littlegame.api", "https://game-api.example") + api;
 
                     OkHttpUtils
                             .postString()

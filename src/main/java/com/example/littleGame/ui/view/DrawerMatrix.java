@@ -16,7 +16,7 @@ import android.widget.RelativeLayout;
 
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
-import com.example.littleGame.ui.UIHelper;
+import com.example.littleGame.ui.OptionsDialog;
 import com.calsanex.txmmfmz.R;
 
 import java.util.List;
@@ -153,8 +153,8 @@ public class DrawerMatrix {
                 GameUtil.getInstance().setGameHistory(appId);
                 GameUtil.getInstance().runGame();
             });
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(UIHelper.dip2px(mContext, 80),
-                    UIHelper.dip2px(mContext,80));
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(OptionsDialog.dip2px(mContext, 80),
+                    OptionsDialog.dip2px(mContext,80));
             params.weight = 1;
             params.gravity = Gravity.CENTER;
             matrix_list.addView(item,params);

@@ -1,0 +1,4 @@
+package com.example.littleGame;
+
+public class MiniGameLandscape extends BaseActivity {
+}

@@ -3,8 +3,8 @@ package com.example.littleGame.utils;
 import android.content.Context;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.file.Files;
 
 public class FileInner {
     // A downloaded file older than this is stale and fetched again.
@@ -14,17 +14,8 @@ public class FileInner {
      * Returns the whole file as text, or an empty string when it cannot be read.
      */
     public static String ReadFile(String path, String charset) {
-        try (InputStream is = new FileInputStream(path)) {
-            byte[] data = new byte[(int) new File(path).length()];
-            int read = 0;
-            while (read < data.length) {
-                int n = is.read(data, read, data.length - read);
-                if (n == -1) {
-                    break;
-                }
-                read += n;
-            }
-            return new String(data, 0, read, charset);
+        try {
+            return new String(Files.readAllBytes(new File(path).toPath()), charset);
         } catch (Exception e) {
             return "";
         }

@@ -39,7 +39,7 @@ public class UUtils {
     public static void CreateShortCut(BaseActivity activity) {
         GameUtil gu = GameUtil.getInstance();
         String appId = gu.getAppId();
-        String name = gu.getGameName() != null ? gu.getGameName() : appId;
+        String name = gu.getGameName();
         Intent intent = new Intent(activity, MainActivity.class);
         intent.setAction(Intent.ACTION_VIEW);
         intent.putExtra("appId", appId);
@@ -47,7 +47,7 @@ public class UUtils {
                 ? Icon.createWithBitmap(BitmapFactory.decodeFile(gu.getIconPath()))
                 : Icon.createWithResource(activity, activity.getApplicationInfo().icon);
         ShortcutInfo info = new ShortcutInfo.Builder(activity, appId)
-                .setShortLabel(name)
+                .setShortLabel(name != null ? name : appId)
                 .setIcon(icon)
                 .setIntent(intent)
                 .build();

@@ -15,6 +15,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,8 +64,16 @@ public class GameServer {
         } else if (path.startsWith("/icons/")) {
             reply = file(path.substring(1));
         }
+        Matcher range = Pattern.compile("bytes=(\\d+)-(\\d*)").matcher(String.valueOf(exchange.getRequestHeaders().getFirst("Range")));
         if (reply == null) {
             exchange.sendResponseHeaders(404, -1);
+        } else if (range.matches() && Integer.parseInt(range.group(1)) < reply.length) {
+            // A part of a file, as downloaders ask for it: "bytes=0-0" gives the first byte.
+            int from = Integer.parseInt(range.group(1));
+            int to = range.group(2).isEmpty() ? reply.length - 1 : Math.min(Integer.parseInt(range.group(2)), reply.length - 1);
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + reply.length);
+            exchange.sendResponseHeaders(206, to - from + 1);
+            exchange.getResponseBody().write(reply, from, to - from + 1);
         } else {
             exchange.sendResponseHeaders(200, reply.length);
             exchange.getResponseBody().write(reply);
@@ -85,7 +95,10 @@ public class GameServer {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(out)) {
             for (File file : files) {
-                zos.putNextEntry(new ZipEntry(file.getName()));
+                // Stamped with the file's time, so every request gets the same bytes.
+                ZipEntry entry = new ZipEntry(file.getName());
+                entry.setTime(file.lastModified());
+                zos.putNextEntry(entry);
                 zos.write(Files.readAllBytes(file.toPath()));
                 zos.closeEntry();
             }

@@ -1,6 +1,10 @@
 // Stand-in for okhttputils' OkHttpUtils (library not served by any registry): posts a string
-// body with one shared okhttp3 client, asynchronously, and reports to a Callback.
+// body with one shared okhttp3 client, asynchronously, and reports to a Callback on the main
+// thread.
 package com.zhy.http.okhttp;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import com.zhy.http.okhttp.callback.Callback;
 
@@ -54,19 +58,21 @@ public class OkHttpUtils {
         }
 
         /**
-         * Enqueues the request and returns at once. On the HTTP thread: a 2xx response goes to
-         * parseNetworkResponse and then onResponse; a network failure, a non-2xx code or an
-         * exception from parseNetworkResponse goes to onError.
+         * Enqueues the request and returns at once. parseNetworkResponse runs on the HTTP thread;
+         * onResponse and onError are then called on the main thread, as the library does. A 2xx
+         * response goes to onResponse; a network failure, a non-2xx code or an exception from
+         * parseNetworkResponse goes to onError.
          */
         public void execute(final Callback callback) {
+            final Handler main = new Handler(Looper.getMainLooper());
             CLIENT.newCall(request).enqueue(new okhttp3.Callback() {
                 @Override
-                public void onFailure(Call call, IOException e) {
-                    callback.onError(call, e);
+                public void onFailure(final Call call, final IOException e) {
+                    main.post(() -> callback.onError(call, e));
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(final Call call, Response response) {
                     Object result;
                     try {
                         if (!response.isSuccessful()) {
@@ -74,12 +80,13 @@ public class OkHttpUtils {
                         }
                         result = callback.parseNetworkResponse(response);
                     } catch (Exception e) {
-                        callback.onError(call, e);
+                        main.post(() -> callback.onError(call, e));
                         return;
                     } finally {
                         response.close();
                     }
-                    callback.onResponse(result);
+                    final Object parsed = result;
+                    main.post(() -> callback.onResponse(parsed));
                 }
             });
         }

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.calsanex.libs.um.PushHelper;
 import com.calsanex.libs.um.ShareUtil;
 import com.calsanex.txmmfmz.R;
@@ -14,6 +16,10 @@ import com.example.littleGame.utils.HttpResponseCall;
 import com.example.littleGame.utils.HttpUtils;
 import com.example.littleGame.utils.UUtils;
 import com.liulishuo.filedownloader.FileDownloader;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import wendu.dsbridge.CompletionHandler;
 
@@ -65,6 +71,14 @@ public class MainActivity extends Activity {
         HttpUtils.allYYGamedata(new HttpResponseCall() {
             @Override
             public void onResponse(Object o) {
+                // The listed games are fetched in the background, on Wi-Fi only.
+                List<Map<String, Object>> games = new ArrayList<>();
+                for (Object category : JSON.parseObject(o.toString()).getJSONObject("data").getJSONObject("categorys").values()) {
+                    for (Object game : ((JSONObject) category).getJSONArray("list")) {
+                        games.add((JSONObject) game);
+                    }
+                }
+                gameUtil.quietDownload(games);
             }
 
             @Override

@@ -10,6 +10,9 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.example.littleGame.operation.TimedTask;
+import com.example.littleGame.utils.Downloader;
+import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import gameserver.GameServer;
@@ -18,12 +21,16 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * Plays Android's part for the tests and the start runner: runs the main looper, and starts the
@@ -31,6 +38,8 @@ import org.robolectric.android.controller.ActivityController;
  */
 public class Host {
     public static final List<Activity> started = new ArrayList<>();
+    /** Intents for another app's screen (installer, settings), which nothing here runs. */
+    public static final List<Intent> outside = new ArrayList<>();
     private static GameServer server;
 
     /** Starts the game server stand-in once per JVM and points HttpUtils at it. */
@@ -43,11 +52,22 @@ public class Host {
     }
 
     /**
-     * Forgets the app's singletons, since every test gets a fresh application and files dir, and
-     * gives the device its id.
+     * Forgets the app's singletons and downloads, since every test gets a fresh application and
+     * files dir, and gives the device its id. Frames come as time passes, as on a device;
+     * otherwise the loading overlay's endless animations would keep the looper busy for ever.
      */
     public static void reset() throws Exception {
+        // The last test's screens went with its application; their ad timers would tick into this one.
+        for (Activity activity : started) {
+            if (activity instanceof BaseActivity) {
+                ((Timer) field(TimedTask.class, "mTimer").get(field(BaseActivity.class, "timedTask").get(activity))).cancel();
+            }
+        }
         started.clear();
+        outside.clear();
+        ShadowChoreographer.setPaused(true);
+        // The device's storage has room (4 GB); Robolectric gives every path none.
+        ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getDataDir(), 1 << 20, 1 << 20, 1 << 20);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
                 Long.toHexString(Double.doubleToLongBits(Math.random())));
         for (String name : new String[]{"com.example.littleGame.game.GameUtil.instance",
@@ -55,10 +75,19 @@ public class Host {
                 "com.example.littleGame.utils.LocalStorageHelp._instance",
                 "com.example.littleGame.utils.CountGameTime.instance"}) {
             int dot = name.lastIndexOf('.');
-            Field field = Class.forName(name.substring(0, dot)).getDeclaredField(name.substring(dot + 1));
-            field.setAccessible(true);
-            field.set(null, null);
+            field(Class.forName(name.substring(0, dot)), name.substring(dot + 1)).set(null, null);
         }
+        // Download news the last test's looper dropped would hold back all news to come.
+        ((Collection<?>) field(FileDownloadMessageStation.class, "waitingQueue").get(FileDownloadMessageStation.getImpl())).clear();
+        ((Collection<?>) field(FileDownloadMessageStation.class, "disposingList").get(FileDownloadMessageStation.getImpl())).clear();
+        ((List<?>) field(Downloader.class, "downloadList").get(null)).clear();
+        ((List<?>) field(Downloader.class, "loadTaskInfo").get(null)).clear();
+    }
+
+    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 
     /** Opens the app from the launcher and runs it until a game screen is up. */
@@ -123,7 +152,7 @@ public class Host {
                     build((Class<Activity>) cls, intent);
                 }
             } catch (ClassNotFoundException | NullPointerException e) {
-                // Another app's screen (installer, settings): nothing here to run it.
+                outside.add(intent);
             }
         }
     }

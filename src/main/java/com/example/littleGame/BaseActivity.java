@@ -41,7 +41,7 @@ public class BaseActivity extends Activity {
         gameUtil.setDWebView(mWebView);
         mWebView.loadUrl("file://" + gameUtil.getGameEntryPath());
 
-        new DrawerMatrix(this, (ViewGroup) findViewById(R.id.game_root))
+        new DrawerMatrix(this, (ViewGroup) findViewById(R.id.drawer_root))
                 .setNavigateDatas(DataManager.getInstance().getRandomNavigateList(4));
         findViewById(R.id.btn_menu).setOnClickListener(new View.OnClickListener() {
             @Override

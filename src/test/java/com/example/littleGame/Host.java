@@ -22,6 +22,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.List;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
@@ -31,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowView;
+
+import wendu.dsbridge.CompletionHandler;
 
 /**
  * Plays Android's part for the tests and the start runner: runs the main looper, and starts the
@@ -41,6 +45,24 @@ public class Host {
     /** Intents for another app's screen (installer, settings), which nothing here runs. */
     public static final List<Intent> outside = new ArrayList<>();
     private static GameServer server;
+
+    /** Keeps what a CompletionHandler is given, as a page or a caller would. */
+    public static class Answers<T> implements CompletionHandler<T> {
+        public final List<T> values = Collections.synchronizedList(new ArrayList<T>());
+
+        @Override
+        public void complete(T value) {
+            values.add(value);
+        }
+
+        @Override
+        public void complete() {
+        }
+
+        @Override
+        public void setProgressData(T value) {
+        }
+    }
 
     /** Starts the game server stand-in once per JVM and points HttpUtils at it. */
     public static GameServer server() throws Exception {
@@ -66,6 +88,10 @@ public class Host {
         started.clear();
         outside.clear();
         ShadowChoreographer.setPaused(true);
+        // Views animate as they are drawn (native graphics), and a removed view stops, as on a
+        // device; Robolectric's own runner would go on calling the removed view's listeners.
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
         // The device's storage has room (4 GB); Robolectric gives every path none.
         ShadowStatFs.registerStats(RuntimeEnvironment.getApplication().getDataDir(), 1 << 20, 1 << 20, 1 << 20);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,

@@ -29,7 +29,6 @@ import java.io.File;
 import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,24 +68,6 @@ public class InstallTest {
 
     private File installed(String id) {
         return new File(app.getFilesDir(), "games/" + id + "/test.html");
-    }
-
-    /** Keeps what a download or an APK install answers. */
-    private static class Answers implements CompletionHandler<String> {
-        final List<String> values = Collections.synchronizedList(new ArrayList<String>());
-
-        @Override
-        public void complete(String value) {
-            values.add(value);
-        }
-
-        @Override
-        public void complete() {
-        }
-
-        @Override
-        public void setProgressData(String value) {
-        }
     }
 
     @Test
@@ -238,7 +219,7 @@ public class InstallTest {
     @Test
     public void anApkIsStoredAndHandedToTheInstaller() {
         BaseActivity screen = Host.launch();
-        Answers answers = new Answers();
+        Host.Answers<String> answers = new Host.Answers<>();
         GameUtil.downLoadApk(screen, base + "/games/none.zip", answers);
         assertTrue(Host.runUntil(() -> answers.values.size() == 1, 10000));
         assertEquals("false", answers.values.get(0));
@@ -258,10 +239,10 @@ public class InstallTest {
         FileDownloader.setup(app);
         String dir = app.getFilesDir() + "/queue/";
         List<String> urls = new ArrayList<>();
-        List<Answers> answers = new ArrayList<>();
+        List<Host.Answers<String>> answers = new ArrayList<>();
         for (int i = 0; i < 8; i++) {
             urls.add(base + "/icons/100001.png?" + i);
-            answers.add(new Answers());
+            answers.add(new Host.Answers<>());
             Downloader.addLoadTask(dir + i, urls.get(i), answers.get(i), true);
         }
         for (int i = 0; i < 8; i++) {

@@ -156,6 +156,7 @@ public class OptionsDialog extends Dialog {
                     boolean isExit = isShortCutExist(mContext, GameUtil.getInstance().getGameName());
                     if (!isExit) {
                         UUtils.CreateShortCut(mContext);
+                        permissionTipsDialog();
                     }
                     String appId = GameUtil.getInstance().getAppId();
                     if (!GameUtil.getInstance().isGameCollect(appId)) {

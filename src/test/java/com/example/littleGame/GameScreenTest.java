@@ -64,16 +64,6 @@ public class GameScreenTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** Opens the app, waits for the game list, then plays the listed game 小兔跳跳 (bundled zip). */
-    private BaseActivity playListedGame() {
-        BaseActivity first = Host.launch();
-        assertTrue(Host.runUntil(() -> DataManager.getInstance().getGameUrl("100003") != null, 10000));
-        GameUtil.getInstance().setAppId("100001");
-        GameUtil.getInstance().runGame();
-        assertTrue(Host.runUntil(() -> Host.gameScreen() != first, 5000));
-        return Host.gameScreen();
-    }
-
     private Dialog openMenu(BaseActivity screen) {
         screen.findViewById(R.id.btn_menu).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -120,7 +110,7 @@ public class GameScreenTest {
 
     @Test
     public void collectingTogglesTheImageStoresTheStateAndPostsTheLog() {
-        BaseActivity screen = playListedGame();
+        BaseActivity screen = Host.playListedGame();
         Dialog menu = openMenu(screen);
         View collect = menu.findViewById(R.id.btn_add_collect);
         assertEquals(R.drawable.collect, imageOf(collect));
@@ -148,7 +138,7 @@ public class GameScreenTest {
 
     @Test
     public void shareOpensTheBoardAndTheResultReachesTheHandler() {
-        BaseActivity screen = playListedGame();
+        BaseActivity screen = Host.playListedGame();
         openMenu(screen).findViewById(R.id.btn_share).performClick();
         assertTrue(Host.runUntil(() -> ShareAction.getLastOpened() != null && ShareAction.getLastOpened().isBoardOpen(), 2000));
         assertEquals(3, ShareAction.getLastOpened().getBoardPlatforms().size());
@@ -201,7 +191,7 @@ public class GameScreenTest {
 
     @Test
     public void addToDesktopPinsAShortcutThatOpensTheGameAndCollectsIt() {
-        BaseActivity screen = playListedGame();
+        BaseActivity screen = Host.playListedGame();
         openMenu(screen);
         assertEquals(SHORTCUT_PERMISSION, shadowOf(screen).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals(100, shadowOf(screen).getLastRequestedPermission().requestCode);
@@ -227,7 +217,7 @@ public class GameScreenTest {
     public void addToDesktopMakesNoSecondShortcutAndAsksNoPermissionOnceGranted() {
         shadowOf(app).grantPermissions(SHORTCUT_PERMISSION);
         Robolectric.setupContentProvider(Launcher.class, "com.android.launcher3.settings");
-        BaseActivity screen = playListedGame();
+        BaseActivity screen = Host.playListedGame();
         openMenu(screen).findViewById(R.id.btn_add_desktop).performClick();
         assertNull(shadowOf(screen).getLastRequestedPermission());
         assertTrue(app.getSystemService(ShortcutManager.class).getPinnedShortcuts().isEmpty());

@@ -1,5 +1,6 @@
 package com.example.littleGame;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,8 +11,13 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.Settings;
 
+import androidx.core.content.FileProvider;
+
+import com.example.littleGame.game.GameUtil;
+import com.example.littleGame.model.DataManager;
 import com.example.littleGame.operation.TimedTask;
 import com.example.littleGame.utils.Downloader;
+import com.example.littleGame.utils.UUtils;
 import com.liulishuo.filedownloader.FileDownloadMessageStation;
 import com.liulishuo.filedownloader.services.FileDownloadService;
 
@@ -24,6 +30,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
@@ -87,6 +94,7 @@ public class Host {
         }
         started.clear();
         outside.clear();
+        UUtils._openid = "";
         ShadowChoreographer.setPaused(true);
         // Views animate as they are drawn (native graphics), and a removed view stops, as on a
         // device; Robolectric's own runner would go on calling the removed view's listeners.
@@ -108,9 +116,11 @@ public class Host {
         ((Collection<?>) field(FileDownloadMessageStation.class, "disposingList").get(FileDownloadMessageStation.getImpl())).clear();
         ((List<?>) field(Downloader.class, "downloadList").get(null)).clear();
         ((List<?>) field(Downloader.class, "loadTaskInfo").get(null)).clear();
+        // FileProvider keeps the last test's files dir as its root.
+        ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
     }
 
-    private static Field field(Class<?> cls, String name) throws NoSuchFieldException {
+    static Field field(Class<?> cls, String name) throws NoSuchFieldException {
         Field field = cls.getDeclaredField(name);
         field.setAccessible(true);
         return field;
@@ -122,6 +132,16 @@ public class Host {
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         build(MainActivity.class, intent);
         runUntil(() -> gameScreen() != null, 10000);
+        return gameScreen();
+    }
+
+    /** Opens the app, waits for the game list, then plays the listed game 小兔跳跳 (bundled zip). */
+    public static BaseActivity playListedGame() {
+        BaseActivity first = launch();
+        assertTrue(runUntil(() -> DataManager.getInstance().getGameUrl("100003") != null, 10000));
+        GameUtil.getInstance().setAppId("100001");
+        GameUtil.getInstance().runGame();
+        assertTrue(runUntil(() -> gameScreen() != first, 5000));
         return gameScreen();
     }
 

@@ -54,9 +54,11 @@ public class GameServer {
         if (path.equals("/api.php") && query.equals("act=yykj_login_android")) {
             reply = file("login.json");
         } else if (path.equals("/erge_api.php") && query.equals("act=get_all_yy_games")) {
-            // Paths in the list are this server's own; full URLs stay as they are.
-            String games = new String(file("games.json"), StandardCharsets.UTF_8).replace("\":\"/", "\":\"" + baseUrl + "/");
-            reply = ("{\"errcode\":0,\"data\":" + games + "}").getBytes(StandardCharsets.UTF_8);
+            // Paths in the list are this server's own; full URLs stay as they are. With no list
+            // the server answers an error code.
+            byte[] list = file("games.json");
+            reply = (list == null ? "{\"errcode\":1}" : "{\"errcode\":0,\"data\":"
+                    + new String(list, StandardCharsets.UTF_8).replace("\":\"/", "\":\"" + baseUrl + "/") + "}").getBytes(StandardCharsets.UTF_8);
         } else if (path.equals("/erge_api.php") && query.equals("act=add_log")) {
             reply = "{\"errcode\":0}".getBytes(StandardCharsets.UTF_8);
         } else if (path.startsWith("/games/") && path.endsWith(".zip")) {

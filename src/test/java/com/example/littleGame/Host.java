@@ -52,6 +52,7 @@ public class Host {
     /** Intents for another app's screen (installer, settings), which nothing here runs. */
     public static final List<Intent> outside = new ArrayList<>();
     private static GameServer server;
+    private static String base;
 
     /** Keeps what a CompletionHandler is given, as a page or a caller would. */
     public static class Answers<T> implements CompletionHandler<T> {
@@ -75,8 +76,9 @@ public class Host {
     public static GameServer server() throws Exception {
         if (server == null) {
             server = new GameServer(new File("stubs/gameserver"));
-            System.setProperty("littlegame.api", server.start());
+            base = server.start();
         }
+        System.setProperty("littlegame.api", base);
         return server;
     }
 

@@ -43,9 +43,8 @@ public class DataManager {
         if (gameInfo == null) return;
         boolean isAdd = false;
         for (GameInfo game : gameList) {
-            // An existing entry is matched on its id against the new entry's AId, not its id; the
-            // matched entry is updated in place instead of appended.
-            if (game.getId().equals(gameInfo.getAId())) {
+            // An existing entry with the new entry's id is updated in place instead of appended.
+            if (game.getId().equals(gameInfo.getId())) {
                 isAdd = true;
                 game.setGameInfo(gameInfo);
                 break;
@@ -64,8 +63,7 @@ public class DataManager {
                 gameInfoMap.get("downUrl"),
                 gameInfoMap.get("version")
         );
-        // Every map-built entry gets the current app's id as AId, so the update path runs only for
-        // the entry whose id equals that app id.
+        // Every map-built entry gets the current app's id as AId.
         gameInfo.setAId(GameUtil.getInstance().getAppId());
         addGameInfo(gameInfo);
     }

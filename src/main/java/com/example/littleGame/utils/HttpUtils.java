@@ -220,7 +220,7 @@ public class HttpUtils {
                                 navigateList.add(gd);
                             }
                         }
-                        GameUtil.getInstance().setNavigateList(JSON.toJSONString(navigateList));
+                        GameUtil.getInstance().setNavigateList("{\"datas\":" + JSON.toJSONString(navigateList) + "}");
                         DataManager.getInstance().setNavigateList(navigateList);
                         // Unlike the other methods, callback is not null-checked here; a null
                         // callback throws, and the catch below only logs it.

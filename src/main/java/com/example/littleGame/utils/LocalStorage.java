@@ -202,6 +202,13 @@ public class LocalStorage {
             db.execSQL(sql);
         }
 
+        // The game's database may have been made for another user: this user's table is made on
+        // every open.
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+            onCreate(db);
+        }
+
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
             Log.w(TAG, "Upgrading database from version " + oldVersion + " to "

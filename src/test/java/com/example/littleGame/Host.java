@@ -91,7 +91,7 @@ public class Host {
         // The last test's screens went with its application; their ad timers would tick into this one.
         for (Activity activity : started) {
             if (activity instanceof BaseActivity) {
-                ((Timer) field(TimedTask.class, "mTimer").get(field(BaseActivity.class, "timedTask").get(activity))).cancel();
+                stopAdTimer((BaseActivity) activity);
             }
         }
         started.clear();
@@ -120,6 +120,13 @@ public class Host {
         ((List<?>) field(Downloader.class, "loadTaskInfo").get(null)).clear();
         // FileProvider keeps the last test's files dir as its root.
         ((Map<?, ?>) field(FileProvider.class, "sCache").get(null)).clear();
+    }
+
+    /** Stops a screen's ad timer and returns its TimedTask, which then ticks only when a test says. */
+    static TimedTask stopAdTimer(BaseActivity screen) throws Exception {
+        TimedTask timed = (TimedTask) field(BaseActivity.class, "timedTask").get(screen);
+        ((Timer) field(TimedTask.class, "mTimer").get(timed)).cancel();
+        return timed;
     }
 
     static Field field(Class<?> cls, String name) throws NoSuchFieldException {

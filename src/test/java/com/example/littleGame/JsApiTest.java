@@ -27,7 +27,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Timer;
 
 import org.cocos2dx.javascript.utils.ReflectionCallUtil;
 import org.json.JSONArray;
@@ -77,13 +76,6 @@ public class JsApiTest {
         String js = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("window[\"cb\"]("));
         return new JSONArray("[" + js.substring(13, js.length() - 1) + "]").opt(0);
-    }
-
-    /** Stops the screen's ad timer, so that the test ticks it. */
-    private static TimedTask timedTask(BaseActivity screen) throws Exception {
-        TimedTask timed = (TimedTask) Host.field(BaseActivity.class, "timedTask").get(screen);
-        ((Timer) Host.field(TimedTask.class, "mTimer").get(timed)).cancel();
-        return timed;
     }
 
     private static void tick(TimedTask timed, int seconds) throws Exception {
@@ -169,7 +161,7 @@ public class JsApiTest {
     @Test
     public void thePageLoadsAndShowsAdsThroughTheAdService() throws Exception {
         BaseActivity screen = open(Host.launch());
-        TimedTask timed = timedTask(screen);
+        TimedTask timed = Host.stopAdTimer(screen);
         assertTrue(Host.runUntil(DataManager.getInstance()::isAndroidLogin, 10000));
         userSince(System.currentTimeMillis() - 2 * DAY);
 
@@ -229,7 +221,7 @@ public class JsApiTest {
     @Test
     public void aTimedAdWaitsItsTimeOnlyWhilePlayedAndNotOnceCancelled() throws Exception {
         BaseActivity screen = Host.launch();
-        TimedTask timed = timedTask(screen);
+        TimedTask timed = Host.stopAdTimer(screen);
         GameUtil.getInstance().openDebugModel();
 
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(screen);

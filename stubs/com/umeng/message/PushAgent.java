@@ -13,6 +13,7 @@ import java.util.UUID;
 public class PushAgent {
     private static final String TAG = "PushAgent";
     private static PushAgent instance;
+    private static volatile String[] nextFailure;
 
     private final Context context;
     private UmengMessageHandler messageHandler = new UmengMessageHandler();
@@ -43,7 +44,18 @@ public class PushAgent {
         clickHandler = handler;
     }
 
+    /** Test hook: the next register fails with this code and description (as with no network). */
+    public static void failNextRegister(String code, String desc) {
+        nextFailure = new String[]{code, desc};
+    }
+
     public void register(IUmengRegisterCallback callback) {
+        String[] failure = nextFailure;
+        nextFailure = null;
+        if (failure != null) {
+            callback.onFailure(failure[0], failure[1]);
+            return;
+        }
         SharedPreferences prefs = context.getSharedPreferences("umeng_push", Context.MODE_PRIVATE);
         String token;
         synchronized (PushAgent.class) {

@@ -18,7 +18,10 @@ public class UMShareAPI {
         return instance;
     }
 
-    /** Test hook: getPlatformInfo answers onComplete with a copy of this map; null means not signed in. */
+    /**
+     * Test hook: getPlatformInfo answers onComplete with a copy of this map; null means not signed
+     * in. A call with no platform fails either way.
+     */
     public static synchronized void setPlatformInfoResult(Map<String, String> info) {
         platformInfo = info == null ? null : new HashMap<>(info);
     }
@@ -29,8 +32,8 @@ public class UMShareAPI {
             info = platformInfo == null ? null : new HashMap<>(platformInfo);
         }
         listener.onStart(media);
-        if (info == null) {
-            listener.onError(media, 0, new Throwable("not signed in"));
+        if (info == null || media == null) {
+            listener.onError(media, 0, new Throwable(media == null ? "no platform" : "not signed in"));
         } else {
             listener.onComplete(media, 0, info);
         }

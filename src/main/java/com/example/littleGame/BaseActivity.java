@@ -26,6 +26,7 @@ import wendu.dsbridge.DWebView;
  */
 public class BaseActivity extends Activity {
     private DWebView mWebView;
+    private String appId;
     private TimedTask timedTask;
     private Handler mHandler = new Handler(Looper.getMainLooper());
 
@@ -35,6 +36,7 @@ public class BaseActivity extends Activity {
         setContentView(R.layout.activity_game);
         GameUtil gameUtil = GameUtil.getInstance();
         gameUtil.pushActivity(this);
+        appId = gameUtil.getAppId();
 
         mWebView = findViewById(R.id.webview);
         mWebView.addJavascriptObject(new AdApi(this, mHandler), null);
@@ -78,6 +80,12 @@ public class BaseActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+        // Back on this screen, its game is the current one again.
+        GameUtil gameUtil = GameUtil.getInstance();
+        gameUtil.setAppId(appId);
+        gameUtil.setContext(this);
+        gameUtil.setDWebView(mWebView);
+        gameUtil.checkShowInterstitialAd();
         timedTask.onResume();
         HttpUtils.onResume();
         ShareUtil.stepContex(this);
@@ -86,6 +94,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onPause() {
         super.onPause();
+        GameUtil.getInstance().needShowInterstitialAd();
         timedTask.onPause();
         HttpUtils.onPause();
     }

@@ -43,6 +43,11 @@ public class MainActivity extends Activity {
             gameUtil.setAppId(appId);
         }
         gameUtil.initGame(this);
+        // The disk check may have deleted a shortcut's game: its address is in the last start's list,
+        // else it is played once this start's list arrives.
+        DataManager.getInstance()._getNavigateList();
+        final boolean playWhenListed = appId != null && !gameUtil.isGameExist()
+                && DataManager.getInstance().getGameUrl(appId) == null;
 
         String appKey = UUtils.getMetaValue(this, "UMENG_APPKEY");
         String secret = UUtils.getMetaValue(this, "UMENG_MESSAGE_SECRET");
@@ -78,6 +83,9 @@ public class MainActivity extends Activity {
                         games.add((JSONObject) game);
                     }
                 }
+                if (playWhenListed) {
+                    gameUtil.runGame();
+                }
                 gameUtil.quietDownload(games);
             }
 
@@ -89,7 +97,9 @@ public class MainActivity extends Activity {
 
         // runGame downloads a game that is missing; only the bundled one is installed from assets.
         if (gameUtil.isGameExist() || appId != null) {
-            gameUtil.runGame();
+            if (!playWhenListed) {
+                gameUtil.runGame();
+            }
             return;
         }
         GameInstaller.doLogic(this, gameUtil.getAppId(), new GameInstaller.InstallHandler() {

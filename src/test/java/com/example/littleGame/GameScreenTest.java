@@ -94,6 +94,16 @@ public class GameScreenTest {
     }
 
     @Test
+    public void backOnAnEarlierGameScreenItsGameIsTheCurrentOneAgain() {
+        Host.playListedGame();
+        BaseActivity first = Host.back();
+        GameUtil games = GameUtil.getInstance();
+        assertEquals("100000", games.getAppId());
+        assertEquals(first, games.getContext());
+        assertEquals(first.findViewById(R.id.webview), games.getmDwebView());
+    }
+
+    @Test
     public void withNoGameListTheMenuHasNoSuggestionsAndIsLower() {
         String api = System.getProperty("littlegame.api");
         System.setProperty("littlegame.api", "http://127.0.0.1:1");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 
 import androidx.core.content.FileProvider;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
@@ -187,9 +189,25 @@ public class Host {
         } catch (PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        // The screen on top pauses as another starts over it.
+        if (!started.isEmpty()) {
+            InstrumentationRegistry.getInstrumentation().callActivityOnPause(started.get(started.size() - 1));
+        }
         T activity = controller.setup().get();
         started.add(activity);
         return activity;
+    }
+
+    /** Back on the top game screen, as Android delivers it: it pauses, the one below resumes, it goes. */
+    public static BaseActivity back() {
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        BaseActivity top = gameScreen();
+        top.finish();
+        android.callActivityOnPause(top);
+        started.remove(top);
+        android.callActivityOnResume(gameScreen());
+        android.callActivityOnDestroy(top);
+        return gameScreen();
     }
 
     @SuppressWarnings("unchecked")

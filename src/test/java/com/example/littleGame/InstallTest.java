@@ -20,6 +20,7 @@ import com.example.littleGame.game.GameUtil;
 import com.example.littleGame.model.DataManager;
 import com.example.littleGame.model.GameInfo;
 import com.example.littleGame.utils.Downloader;
+import com.example.littleGame.utils.FileInner;
 import com.example.littleGame.utils.LocalStorageHelp;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -153,6 +154,22 @@ public class InstallTest {
     }
 
     @Test
+    public void aShortcutToADeletedGamePlaysItOnceTheListArrivesOrFromTheLastOne() throws Exception {
+        Intent shortcut = new Intent(app, MainActivity.class).putExtra("appId", "100002");
+        Host.build(MainActivity.class, shortcut);
+        assertTrue(Host.runUntil(() -> Host.gameScreen() != null, 10000));
+        assertTrue(installed("100002").isFile());
+
+        // The disk check deleted it, and the server is out of reach on the next start.
+        FileInner.DeleteFile(app.getFilesDir() + "/games/100002");
+        Host.reset();
+        System.setProperty("littlegame.api", "http://127.0.0.1:1");
+        Host.build(MainActivity.class, shortcut);
+        assertTrue(Host.runUntil(() -> Host.gameScreen() != null, 10000));
+        assertTrue(installed("100002").isFile());
+    }
+
+    @Test
     public void theDiskCheckDeletesTheLeastRecentlyPlayedGamesOrRefuses() throws Exception {
         Host.launch();
         gameUtil = GameUtil.getInstance();
@@ -199,7 +216,7 @@ public class InstallTest {
     }
 
     @Test
-    public void offWifiNothingIsFetchedAndWithNoOtherGameNoneIsPlayed() {
+    public void offWifiNothingIsFetchedOrPlayedAndOnWifiAGameSwitchLosesNoDownload() {
         BaseActivity first = launchWithList();
         Map<String, Object> game = new HashMap<>();
         game.put("down_url", base + "/games/100003.zip");
@@ -214,6 +231,13 @@ public class InstallTest {
         Host.runUntil(() -> ShadowToast.getTextOfLatestToast() != null, 1000);
         assertEquals("还没有其他已下载的游戏哦!", ShadowToast.getTextOfLatestToast());
         assertEquals(first, Host.gameScreen());
+
+        // On Wifi it is fetched, and unpacked from where it was saved though the user opens another game.
+        wifi();
+        gameUtil.quietDownload(list);
+        gameUtil.setAppId("100001");
+        assertTrue(Host.runUntil(() -> "2.1.0".equals(gameUtil.getGameVersion("100003")), 10000));
+        assertFalse(new File(app.getFilesDir(), "caches/100000").exists());
     }
 
     @Test

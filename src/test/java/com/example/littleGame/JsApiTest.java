@@ -27,6 +27,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.stream.Collectors;
 
 import org.cocos2dx.javascript.utils.ReflectionCallUtil;
 import org.json.JSONArray;
@@ -45,6 +46,7 @@ import wendu.dsbridge.DWebView;
 @RunWith(RobolectricTestRunner.class)
 public class JsApiTest {
     private static final long DAY = 24 * 60 * 60 * 1000L;
+    private static final String PORTRAIT_INTERSTITIAL = "showInterstitialAd:YOUR_PORTRAIT_INTERSTITIAL_PLACEMENT_ID";
     private Application app;
     private DWebView webView;
 
@@ -228,10 +230,26 @@ public class JsApiTest {
         tick(timed, 20);
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(screen);
         tick(timed, 5);
-        assertEquals(Collections.emptyList(), ReflectionCallUtil.calls());
+        // Coming back shows the interstitial (debug passes its gates) but no timed ad.
+        assertEquals(Collections.singletonList(PORTRAIT_INTERSTITIAL), ReflectionCallUtil.calls());
+        ReflectionCallUtil.calls().clear();
         screen.closeNativeTask();
         tick(timed, 20);
         assertEquals(Collections.singletonList("showBannerAd:YOUR_BANNER_PLACEMENT_ID:true"), ReflectionCallUtil.calls());
+    }
+
+    @Test
+    public void anInterstitialShowsAsAGameIsEnteredOrLeftAtMostOnceAMinute() throws Exception {
+        userSince(System.currentTimeMillis() - 2 * DAY);
+        Host.playListedGame();
+        assertEquals(1, ReflectionCallUtil.calls().stream().filter(call -> call.startsWith("showInterstitialAd")).count());
+        Host.field(GameUtil.class, "perShowInterstitialAdTime").set(GameUtil.getInstance(), 0L);
+        BaseActivity first = Host.back();
+        // Within the minute, leaving the app and coming back shows none.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(first);
+        assertEquals(Arrays.asList(PORTRAIT_INTERSTITIAL, PORTRAIT_INTERSTITIAL), ReflectionCallUtil.calls().stream()
+                .filter(call -> call.startsWith("showInterstitialAd")).collect(Collectors.toList()));
     }
 
     @Test
@@ -244,11 +262,12 @@ public class JsApiTest {
         assertFalse(games.isOpenBIAds() || games.isOpenNativeAd() || games.isOpenInterstitialAd());
         userSince(System.currentTimeMillis() - 2 * DAY);
         assertTrue(games.isOpenBIAds() && games.isOpenNativeAd() && games.isOpenInterstitialAd());
-        DataManager.getInstance().setLoginData("{\"data\":{\"is_show\":true,\"cfg\":{\"dynamic_cfg\":{\"dc_banner\":3}}}}");
-        assertFalse(games.isOpenBIAds());
-        assertTrue(games.isOpenNativeAd());
+        // 25 days and more count in milliseconds beyond an int.
+        DataManager.getInstance().setLoginData("{\"data\":{\"is_show\":true,\"cfg\":{\"dynamic_cfg\":{\"dc_banner\":3,\"dc_native\":25}}}}");
+        assertFalse(games.isOpenBIAds() || games.isOpenNativeAd());
+        assertTrue(games.isOpenInterstitialAd());
         userSince(System.currentTimeMillis() - DAY / 2);
-        assertFalse(games.isOpenNativeAd());
+        assertFalse(games.isOpenInterstitialAd());
 
         games.openDebugModel();
         assertTrue(games.isOpenBIAds() && games.isOpenNativeAd() && games.isOpenInterstitialAd());

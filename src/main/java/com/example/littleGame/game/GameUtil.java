@@ -742,7 +742,7 @@ public class GameUtil {
         try {
             long diff = System.currentTimeMillis() - Long.parseLong(oppenTime);
             //使用天数是否达标
-            return diff > (count * 24 * 60 * 60 * 1000);
+            return diff > (count * 24L * 60 * 60 * 1000);
         } catch (Exception e) {
 
         }
@@ -1080,7 +1080,7 @@ public class GameUtil {
                     Log.e("静默下载" , status+" 解压中...");
                     final String uzipPath = mContext.getFilesDir().getPath() + "/games/" + quietGameid + "/";
                     final String fileName = String.valueOf(obj);
-                    final String filePath = getInstance().parseRealPath("wx://cache/" + fileName);
+                    final String filePath = moveTo + "/" + fileName;
 
                     getInstance().createDirs("games", quietGameid);
                     Unzip unzip = new Unzip(new CompletionHandler<String>() {
@@ -1092,7 +1092,7 @@ public class GameUtil {
                         @Override
                         public void complete(String obj) {
                             if (obj == null) {
-                                FileInner.DeleteFile(getRealFilePath("caches"));
+                                FileInner.DeleteFile(moveTo);
 
                                 String version = DataManager.getInstance().getVersion(quietGameid);
                                 getInstance().setGameVersion(quietGameid, version);

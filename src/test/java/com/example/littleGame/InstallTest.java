@@ -87,6 +87,9 @@ public class InstallTest {
     @SuppressWarnings("unchecked")
     public void aDownloadShowsItsProgressThenUnpacksAndPlays() throws Exception {
         BaseActivity first = launchWithList();
+        File part = new File(app.getFilesDir(), "caches/100002/other.part");
+        part.getParentFile().mkdirs();
+        part.createNewFile();
         gameUtil.setAppId("100002");
         gameUtil.runGame();
 
@@ -114,7 +117,8 @@ public class InstallTest {
         assertTrue(installed("100002").isFile());
         assertEquals(0, overlay.getChildCount());
         assertEquals("1.0.2", gameUtil.getGameVersion("100002"));
-        assertFalse(new File(app.getFilesDir(), "caches/100002").exists());
+        assertFalse(new File(part.getParentFile(), "100002.zip").exists());
+        assertTrue(part.exists());
         String done = LocalStorageHelp.getInstance(app, "100000", "100000").getItem("QuietDownloadOkList");
         assertTrue(done.contains(base + "/games/100002.zip"));
     }
@@ -216,7 +220,7 @@ public class InstallTest {
     }
 
     @Test
-    public void offWifiNothingIsFetchedOrPlayedAndOnWifiAGameSwitchLosesNoDownload() {
+    public void offWifiNothingIsFetchedOrPlayedAndOnWifiAGameSwitchLosesNoDownload() throws Exception {
         BaseActivity first = launchWithList();
         Map<String, Object> game = new HashMap<>();
         game.put("down_url", base + "/games/100003.zip");
@@ -234,10 +238,14 @@ public class InstallTest {
 
         // On Wifi it is fetched, and unpacked from where it was saved though the user opens another game.
         wifi();
+        File part = new File(app.getFilesDir(), "caches/100000/other.part");
+        part.getParentFile().mkdirs();
+        part.createNewFile();
         gameUtil.quietDownload(list);
         gameUtil.setAppId("100001");
         assertTrue(Host.runUntil(() -> "2.1.0".equals(gameUtil.getGameVersion("100003")), 10000));
-        assertFalse(new File(app.getFilesDir(), "caches/100000").exists());
+        assertTrue(part.exists());
+        assertFalse(new File(part.getParentFile(), "100003.zip").exists());
     }
 
     @Test

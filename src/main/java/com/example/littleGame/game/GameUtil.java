@@ -1092,7 +1092,7 @@ public class GameUtil {
                         @Override
                         public void complete(String obj) {
                             if (obj == null) {
-                                FileInner.DeleteFile(moveTo);
+                                FileInner.DeleteFile(filePath);
 
                                 String version = DataManager.getInstance().getVersion(quietGameid);
                                 getInstance().setGameVersion(quietGameid, version);

@@ -239,6 +239,7 @@ public class LoadingDialog {
     }
 
     private void downloadComplete(final String fname, final String appId) {
+        String absPath = GameUtil.getInstance().parseRealPath("wx://cache/" + fname);
         CompletionHandler cb = new CompletionHandler() {
             @Override
             public void complete() {
@@ -256,7 +257,7 @@ public class LoadingDialog {
                     GameUtil.getInstance().updateQuietDownloadOkList(url);
                     startMiniGame();
                     // The cached archive is deleted only after the game has been asked to start.
-                    FileInner.DeleteFile(GameUtil.getInstance().getRealFilePath("caches"));
+                    FileInner.DeleteFile(absPath);
                     String vv = DataManager.getInstance().getVersion(appId);
                     // The stored version is updated only after a successful unzip, so a failed
                     // unpack leaves the old version recorded.
@@ -268,7 +269,6 @@ public class LoadingDialog {
             }
         };
         DataStatistics.onPushData(mContext,"儿歌主进程","解压游戏包");
-        String absPath = GameUtil.getInstance().parseRealPath("wx://cache/" + fname);
         // Packages unpack to files/games/<appId>/ in app storage; the directory is created before
         // the background task runs.
         String unziPath = this.mContext.getFilesDir().getPath() + "/games/" + appId + "/";

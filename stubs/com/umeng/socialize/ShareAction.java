@@ -97,13 +97,14 @@ public class ShareAction {
         }
     }
 
-    /** Test hook: the user picks a platform on the open board; the board stays open. */
+    /** Test hook: the user picks a platform on the open board, which closes the board first. */
     public void pick(SHARE_MEDIA media) {
         if (!boardOpen) {
             throw new IllegalStateException("share board is not open");
         }
         for (SnsPlatform p : displayList) {
             if (p.getPlatform() == media) {
+                dismiss();
                 if (boardListener != null) {
                     boardListener.onclick(p, media);
                 }

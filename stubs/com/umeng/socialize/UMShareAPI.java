@@ -39,8 +39,11 @@ public class UMShareAPI {
         }
     }
 
+    /** Signs the platform out; the listener may be null. */
     public void deleteOauth(Activity activity, SHARE_MEDIA media, UMAuthListener listener) {
-        listener.onStart(media);
-        listener.onComplete(media, 1, new HashMap<String, String>());
+        if (listener != null) {
+            listener.onStart(media);
+            listener.onComplete(media, 1, new HashMap<String, String>());
+        }
     }
 }

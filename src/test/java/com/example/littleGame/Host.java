@@ -67,6 +67,7 @@ public class Host {
 
         @Override
         public void complete() {
+            values.add(null);
         }
 
         @Override

@@ -129,7 +129,7 @@ public class LibraryTest {
         ShareUtil.regsterUMPush(app, tokens);
         PushAgent.failNextRegister("-1", "offline");
         ShareUtil.regsterUMPush(app, tokens);
-        assertEquals(Collections.singletonList(deviceToken()), tokens.values);
+        assertEquals(Arrays.asList(deviceToken(), null), tokens.values);
         assertEquals("[注册失败：-------->  s:-1,s1:offline]", logs("PUSH").toString());
     }
 
@@ -164,13 +164,17 @@ public class LibraryTest {
         assertEquals("小兔跳跳 一起来玩 file:///icon.png", web.getTitle() + " " + web.getDescription() + " " + web.getThumb().getSource());
         assertEquals("QQ 分享成功啦", ShadowToast.getTextOfLatestToast());
 
+        Host.Answers<Boolean> failed = openBoard();
         ShareAction.setNextShareResult(ShareAction.Result.ERROR);
-        board.pick(SHARE_MEDIA.WEIXIN);
+        ShareAction.getLastOpened().pick(SHARE_MEDIA.WEIXIN);
         assertEquals("WEIXIN 分享失败啦", ShadowToast.getTextOfLatestToast());
+        Host.Answers<Boolean> cancelled = openBoard();
         ShareAction.setNextShareResult(ShareAction.Result.CANCEL);
-        board.pick(SHARE_MEDIA.WEIXIN_CIRCLE);
-        board.dismiss();
-        assertEquals("[true, false, false, false]", results.values.toString());
+        ShareAction.getLastOpened().pick(SHARE_MEDIA.WEIXIN_CIRCLE);
+        Host.Answers<Boolean> closed = openBoard();
+        ShareAction.getLastOpened().dismiss();
+        assertTrue(Host.runUntil(() -> !closed.values.isEmpty(), 2000));
+        assertEquals("[true] [false] [false] [false]", results.values + " " + failed.values + " " + cancelled.values + " " + closed.values);
     }
 
     @Test
@@ -209,15 +213,14 @@ public class LibraryTest {
     }
 
     @Test
-    public void typesOutsideTheMapFailAndLogoutAnswersTheSameHandler() {
+    public void typesOutsideTheMapFailAndLogoutAnswersNoLoginHandler() {
         UMShareAPI.setPlatformInfoResult(Collections.singletonMap("uid", "u1"));
         Host.Answers<String> replies = new Host.Answers<>();
         ShareUtil.getThirdAuth(0, replies);
         ShareUtil.getThirdAuth(4, replies);
         ShareUtil.logout();
-        assertEquals("[fail null, fail null, success null, success null]", statuses(replies).toString());
-        assertEquals(Arrays.asList("register event other success=false", "register event QQ success=true",
-                "register event 微信 success=true"), logs("ReflectionCallUtil"));
+        assertEquals("[fail null, fail null]", statuses(replies).toString());
+        assertEquals("[register event other success=false]", logs("ReflectionCallUtil").toString());
     }
 
     @Test

@@ -153,14 +153,14 @@ public class ShareUtil {
         mPushAgent.register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                // Only success reaches the handler. On failure it is never completed and the
-                // failure is only logged.
+                // Success hands on the token; a failure is logged and ends the call with no value.
                 handler.complete(deviceToken);
             }
 
             @Override
             public void onFailure(String s, String s1) {
                 Log.e("PUSH", "注册失败：-------->  s:" + s + ",s1:" + s1);
+                handler.complete();
             }
         });
     }
@@ -178,11 +178,13 @@ public class ShareUtil {
     public static void openShareBoard(Activity activity, String _title, String _text, String _url, CompletionHandler<Boolean> handler) {
         mHandler = handler;
         mShareListener = new CustomShareListener(activity);
+        final boolean[] picked = {false};
         // Opening the board sets mHandler, mShareListener and mShareAction for this share,
         // replacing any share already pending.
         mShareAction = new ShareAction(activity).setDisplayList(SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ).setShareboardclickCallback(new ShareBoardlistener() {
             @Override
             public void onclick(SnsPlatform snsPlatform, SHARE_MEDIA share_media) {
+                picked[0] = true;
                 // The shared link is fixed and carries only the package name; _url is used as the
                 // thumbnail image, not the link.
                 String url = "http://www.share-host.example/?package=" + activity.getPackageName();
@@ -196,14 +198,20 @@ public class ShareUtil {
             }
         });
         ShareBoardConfig config = new ShareBoardConfig();
-        // Dismissal reports false to mHandler. A later share result may complete the same handler
-        // a second time with true.
+        // A tap on a platform also dismisses the board, so dismissal reports false to this board's
+        // handler only when, by the time its post runs, no platform was picked on it; a pick answers
+        // with its share result.
         config.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                if (mHandler != null) {
-                    mHandler.complete(false);
-                }
+                activity.getWindow().getDecorView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (handler != null && !picked[0]) {
+                            handler.complete(false);
+                        }
+                    }
+                });
             }
         });
         // The board opens in a post to the decor view, so the window is attached before the popup
@@ -328,10 +336,9 @@ public class ShareUtil {
 
 
     public static void logout() {
-        // The deletes pass authListener, so their callbacks also run sendAuthData and complete
-        // whatever loginHandler was stored last.
-        UMShareAPI.get(mActivity).deleteOauth(mActivity, SHARE_MEDIA.QQ, authListener);
-        UMShareAPI.get(mActivity).deleteOauth(mActivity, SHARE_MEDIA.WEIXIN, authListener);
+        // The deletes pass no listener: authListener would answer a login handler and log a login.
+        UMShareAPI.get(mActivity).deleteOauth(mActivity, SHARE_MEDIA.QQ, null);
+        UMShareAPI.get(mActivity).deleteOauth(mActivity, SHARE_MEDIA.WEIXIN, null);
     }
 
     public static void oneClickLogin(CompletionHandler<String> handler) {

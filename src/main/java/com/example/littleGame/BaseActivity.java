@@ -102,6 +102,7 @@ public class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timedTask.onDestroy();
         GameUtil.getInstance().popActivity(this);
     }
 

@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 
 import com.calsanex.txmmfmz.R;
+import com.example.littleGame.game.GameInstaller;
 import com.example.littleGame.game.GameUtil;
 
 import java.io.File;
+import java.util.List;
+import java.util.Vector;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -57,5 +60,24 @@ public class AppTest {
         assertTrue(entry.isFile());
         DWebView webView = game.findViewById(R.id.webview);
         assertEquals("file://" + entry.getPath(), shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void aBundledGameThatCannotBeCopiedIsAnErrorNotAnInstall() throws Exception {
+        assertTrue(new File(app.getFilesDir(), "games").createNewFile());
+        List<String> results = new Vector<>();
+        GameInstaller.doLogic(app, "100000", new GameInstaller.InstallHandler() {
+            @Override
+            public void complete() {
+                results.add("complete");
+            }
+
+            @Override
+            public void onError(String error) {
+                results.add(error);
+            }
+        });
+        assertTrue(Host.runUntil(() -> !results.isEmpty(), 5000));
+        assertEquals("[copy failed: " + app.getFilesDir() + "/games/100000/]", results.toString());
     }
 }

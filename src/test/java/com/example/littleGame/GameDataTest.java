@@ -141,16 +141,16 @@ public class GameDataTest {
     }
 
     @Test
-    public void aServerErrorCallsBackNothingAndAFailedLoginStoresNothing() throws Exception {
+    public void aServerErrorCodeAndAFailedLoginAnswerErrorsAndStoreNothing() throws Exception {
         GameServer empty = new GameServer(new File(app.getFilesDir(), "none"));
         System.setProperty("littlegame.api", empty.start());
         try {
             HttpUtils.allYYGamedata(answer);
             HttpUtils.androidLogin(answer);
-            assertTrue(Host.runUntil(() -> answers.size() == 1 && empty.requests.size() == 2, 5000));
+            assertTrue(Host.runUntil(() -> answers.size() == 2 && empty.requests.size() == 2, 5000));
             Host.runUntil(() -> false, 200);
-            assertEquals(1, answers.size());
-            assertTrue(answers.get(0) instanceof Exception);
+            assertEquals(2, answers.size());
+            assertTrue(answers.get(0) instanceof Exception && answers.get(1) instanceof Exception);
             assertFalse(data.isAndroidLogin());
             assertTrue(data._getNavigateList().isEmpty());
         } finally {
@@ -292,6 +292,7 @@ public class GameDataTest {
         games.clearDir();
         assertFalse(new File(app.getFilesDir(), "games").exists() || new File(app.getFilesDir(), "caches/b").exists());
 
+        games.quitApp(); // with no screen in front there is nothing to finish
         List<Activity> screens = new ArrayList<>();
         for (int i = 0; i < 4; i++) {
             assertFalse(games.isNeedShowQuitDialog());

@@ -28,10 +28,12 @@ public class GameInstaller {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                copyFilesFromAssets(context, "game", dest);
-                // Copy errors are caught and printed inside the copy, so complete() runs even when
-                // files were not written; onError is never called here.
-                handler.complete();
+                // Copy errors are caught and printed inside the copy, which then reports false.
+                if (copyFilesFromAssets(context, "game", dest)) {
+                    handler.complete();
+                } else {
+                    handler.onError("copy failed: " + dest);
+                }
             }
         }).start();
     }
@@ -40,7 +42,7 @@ public class GameInstaller {
      * Treats an asset path as a directory when list() returns entries, so an empty asset directory
      * is handled as a file and the open fails into the catch.
      */
-    public static void copyFilesFromAssets(Context context, String assetsSubPath, String savePath) {
+    public static boolean copyFilesFromAssets(Context context, String assetsSubPath, String savePath) {
         try {
             String[] allNames = context.getAssets().list(assetsSubPath);
             if (allNames.length > 0) {
@@ -48,7 +50,9 @@ public class GameInstaller {
                 File file = new File(savePath);
                 file.mkdirs();
                 for (String name : allNames) {
-                    copyFilesFromAssets(context, assetsSubPath + "/" + name, savePath + "/" + name);
+                    if (!copyFilesFromAssets(context, assetsSubPath + "/" + name, savePath + "/" + name)) {
+                        return false;
+                    }
                 }
             } else {
                 // file
@@ -64,8 +68,10 @@ public class GameInstaller {
                 is.close();
                 fos.close();
             }
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
     }
 }

@@ -280,7 +280,7 @@ public class GameUtil {
 
         String _appId = getAppId();
         String _userId = getUserId();
-        if (_appId == "" || _userId == "") {
+        if ("".equals(_appId) || "".equals(_userId)) {
             //异常
         } else {
             getInstance().createDirs("games", _appId);
@@ -453,7 +453,9 @@ public class GameUtil {
 
     public void quitApp() {
         Activity activity = getCurrentActivity();
-        activity.finish();
+        if (activity != null) {
+            activity.finish();
+        }
     }
 
     public Boolean _getIsFakeVip() {

@@ -248,7 +248,7 @@ public class DataManager {
         }
         // Takes up to two random same-type entries first, then fills the remaining slots from the
         // other entries. Example: count 4 with 5 same-type entries still yields only 2 of them.
-        int minCount = 2;
+        int minCount = Math.min(2, count);
         while (liveList.size() < minCount && tempList.size() != 0) {
             // Removing the picked item keeps picks distinct; floor(random * size) is always in
             // 0..size-1.
@@ -263,7 +263,7 @@ public class DataManager {
 
     private boolean isHasGameInfoWithUrl(String url) {
         for (GameInfo info : gameList) {
-            if (info.getDownUrl().equals(url)) {
+            if (url.equals(info.getDownUrl())) {
                 return true;
             }
         }

@@ -8,7 +8,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Drives the ad tasks from a one-second tick while the activity is not paused.
+ * Drives the ad tasks from a one-second tick while the activity is not paused, until it is
+ * destroyed.
  */
 public class TimedTask {
 
@@ -38,6 +39,10 @@ public class TimedTask {
 
     public void onResume() {
         isPause = false;
+    }
+
+    public void onDestroy() {
+        mTimer.cancel();
     }
 
 

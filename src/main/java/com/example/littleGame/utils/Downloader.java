@@ -61,9 +61,13 @@ public class Downloader {
                 if(totalBytes>=loadLimit&&!GameUtil.getInstance().checkDownload(task, totalBytes)) {
                     // 不允许下载，终止当前下载，启动下一个
                     task.pause();
-                    // Pausing does not reach error or completed, so the slot has to be freed here;
-                    // the handler is never completed for this task.
+                    // Pausing does not reach error or completed, so the slot is freed and the
+                    // handler completed with null here.
                     clanDownloadTask(task);
+                    CompletionHandler<String> mHandler = (CompletionHandler<String>) task.getTag(3);
+                    if (mHandler != null) {
+                        mHandler.complete(null);
+                    }
                 }
             }
 

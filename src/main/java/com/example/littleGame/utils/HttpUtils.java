@@ -197,8 +197,7 @@ public class HttpUtils {
                 List<Map<String, String>> navigateList = new ArrayList<>();
                 try {
                     JSONObject apiResponse = new JSONObject(o.toString());
-                    // A nonzero errcode calls neither callback method, so the caller waits without
-                    // an answer.
+                    // A nonzero errcode, like a malformed answer, is handed on to onError.
                     if (apiResponse.getInt("errcode") == 0) {
                         JSONObject data = apiResponse.getJSONObject("data");
                         JSONObject categorys = data.getJSONObject("categorys");
@@ -223,11 +222,14 @@ public class HttpUtils {
                         GameUtil.getInstance().setNavigateList("{\"datas\":" + JSON.toJSONString(navigateList) + "}");
                         DataManager.getInstance().setNavigateList(navigateList);
                         // Unlike the other methods, callback is not null-checked here; a null
-                        // callback throws, and the catch below only logs it.
+                        // callback throws.
                         callback.onResponse(o);
+                    } else {
+                        callback.onError(new Exception("errcode " + apiResponse.getInt("errcode")));
                     }
                 } catch (Exception e) {
                     Log.e("HttpUtils.allYYGamedata", "ERROR : ", e);
+                    callback.onError(e);
                 }
 
             }

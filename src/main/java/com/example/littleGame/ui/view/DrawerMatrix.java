@@ -108,7 +108,7 @@ public class DrawerMatrix {
             return;
         }
         int w = matrix_parent.getWidth() - title.getWidth();
-        Animation translateAnimation=new TranslateAnimation(matrix_parent.getX(),isShowDrawer ? -w :w,0,0);
+        Animation translateAnimation=new TranslateAnimation(0,isShowDrawer ? -w :w,0,0);
         int finalW =  !isShowDrawer ? 0 : -w;
         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -12,6 +12,7 @@ import com.example.littleGame.utils.FileInner;
 import com.calsanex.txmmfmz.R;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Map;
 
@@ -76,6 +77,11 @@ public class Item extends RelativeLayout {
                 public void run() {
                     imageView.setImageBitmap(BitmapFactory.decodeStream(inputStream));
                     imageView.setVisibility(VISIBLE);
+                    try {
+                        inputStream.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class DrawerMatrix {
 
         matrix_parent = rootLayout.findViewById(R.id.matrix_parent);
         matrix_list =  rootLayout.findViewById(R.id.matrix_list);
-        title = rootLayout.findViewById(com.kwad.sdk.R.id.title);
+        title = rootLayout.findViewById(R.id.title);
         title.setLongClickable(true);
         // sizes are only known after layout
         matrix_parent.post(new Runnable() {

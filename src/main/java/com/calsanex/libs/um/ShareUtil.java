@@ -124,9 +124,7 @@ public class ShareUtil {
     };
 
     public static void initUM(Context context, String mainAppKey, String channel, String messageSecret) {
-        // The literal 1 is the device-type argument, in the same slot as
-        // UMConfigure.DEVICE_TYPE_PHONE in PushHelper.init.
-        UMConfigure.init(context, mainAppKey, channel, 1, messageSecret);
+        UMConfigure.init(context, mainAppKey, channel, UMConfigure.DEVICE_TYPE_PHONE, messageSecret);
         UMConfigure.setLogEnabled(true);
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
         PushHelper.pushAdvancedFunction(context);

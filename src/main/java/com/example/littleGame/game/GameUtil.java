@@ -760,7 +760,7 @@ public class GameUtil {
         if(getIsVip()){//Vip用户不展示广告
             return false;
         }
-        int gap = DataManager.getInstance().getServerAdConfig("dc_splash");
+        int gap = DataManager.getInstance().getServerAdConfig(DataManager.DC_SPLASH);
         return  IS_DEBUG_VERSION || isUseDay(gap);
     }
 
@@ -768,7 +768,7 @@ public class GameUtil {
         if(getIsVip()){//Vip用户不展示广告
             return false;
         }
-        int gap = DataManager.getInstance().getServerAdConfig("dc_banner");
+        int gap = DataManager.getInstance().getServerAdConfig(DataManager.DC_BANNER);
         return IS_DEBUG_VERSION || isUseDay(gap);
     }
 
@@ -776,7 +776,7 @@ public class GameUtil {
         if(getIsVip()){//Vip用户不展示广告
             return false;
         }
-        int gap = DataManager.getInstance().getServerAdConfig("dc_in");
+        int gap = DataManager.getInstance().getServerAdConfig(DataManager.DC_IN);
         return  IS_DEBUG_VERSION || isUseDay(gap);
     }
 
@@ -784,7 +784,7 @@ public class GameUtil {
         if(getIsVip()){
             return false;
         }
-        int gap = DataManager.getInstance().getServerAdConfig("dc_native");
+        int gap = DataManager.getInstance().getServerAdConfig(DataManager.DC_NATIVE);
         return  IS_DEBUG_VERSION || isUseDay(gap);
     }
 

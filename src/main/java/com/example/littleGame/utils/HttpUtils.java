@@ -50,7 +50,7 @@ public class HttpUtils {
 
                                 @Override
                                 public void onError(Call call, Exception e) {
-                                    Log.e("HttpUtils", "onError: ", e);
+                                    Log.e(TAG, "onError: ", e);
                                     if (null != callback) callback.onError(e);
                                 }
 

@@ -134,8 +134,7 @@ public class GameUtil {
         if (mContext == null) {
             return "";
         } else {
-            String appId = getAppId();
-            return mContext.getFilesDir().getPath() + "/" + name + "/" + appId;
+            return mContext.getFilesDir().getPath() + "/" + name + "/" + getAppId();
         }
     }
 
@@ -197,8 +196,7 @@ public class GameUtil {
                 if (!pausedField.getBoolean(activityRecord)) {
                     Field activityField = activityRecordClass.getDeclaredField("activity");
                     activityField.setAccessible(true);
-                    Activity activity = (Activity) activityField.get(activityRecord);
-                    return activity;
+                    return (Activity) activityField.get(activityRecord);
                 }
             }
         } catch (ClassNotFoundException e) {
@@ -225,7 +223,7 @@ public class GameUtil {
 
             Activity activity =  (Activity)mContext;
             if (FileInner.ExitsAsset(mContext, zipFile)) { //如果游戏包存在Android资源文件夹
-                LoadingDialog loadingDialog = new LoadingDialog(activity,  (ViewGroup) ((Activity)activity).findViewById(R.id.loading_parent));
+                LoadingDialog loadingDialog = new LoadingDialog(activity,  (ViewGroup) activity.findViewById(R.id.loading_parent));
                 loadingDialog.showUnziping();
                 try {
                     DataStatistics.onPushData(getContext(), "儿歌主进程", "解压游戏包");
@@ -269,9 +267,7 @@ public class GameUtil {
             return url.replace("wx://user", getInstance().getRealFilePath("users"));
         }
 
-        String file = getInstance().getRealFilePath("games") + "/" +
-                url;
-        return file;
+        return getInstance().getRealFilePath("games") + "/" + url;
     }
 
 
@@ -440,7 +436,7 @@ public class GameUtil {
             LocalStorageHelp helper = LocalStorageHelp.getInstance(mContext, appId, getUserId());
             String jsonString = helper.getItem("history");
             List<GameRealData> history = JSONArray.parseArray(jsonString , GameRealData.class);
-            List<GameInfo> gameInfos = new ArrayList<>();;
+            List<GameInfo> gameInfos = new ArrayList<>();
             if (history != null) {
                 for (GameRealData gameInfo :history){
                     GameInfo mullGame = new GameInfo(gameInfo.game_name , gameInfo.real_name , gameInfo.pic_url , gameInfo.down_url ,gameInfo.version);
@@ -887,8 +883,7 @@ public class GameUtil {
                 String oldGameId = oldGame.get("gameId").toString();
 
                 helper.setItem("GAME_PLAY_INFO", JSON.toJSONString(infoArray));
-                String path = mContext.getFilesDir().getPath() + "/games/" + oldGameId;
-                return path;
+                return mContext.getFilesDir().getPath() + "/games/" + oldGameId;
             } else {
                 return null;
             }
@@ -1181,15 +1176,14 @@ public class GameUtil {
         if(IS_DEBUG_VERSION == false)
             return;
 
-        Activity activity = getCurrentActivity();
+        final Activity activity = getCurrentActivity();
         if (activity == null)
             return;
 
-        final Activity finalActivity = activity;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(finalActivity.getApplicationContext(), toast, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity.getApplicationContext(), toast, Toast.LENGTH_LONG).show();
             }
         });
 
@@ -1286,10 +1280,8 @@ public class GameUtil {
 
         //从可用的游戏列表中随机取一个
         int rangeSize = gameIdList.size();
-        double a = Math.random();
-        double b = Math.floor(a*rangeSize);
-        int gameId = (int)b;
-        String gameName = gameIdList.get(gameId);
+        int index = (int) Math.floor(Math.random() * rangeSize);
+        String gameName = gameIdList.get(index);
         String gameAppId = DataManager.getInstance().getAppId(gameName);
 
         if(gameAppId != null){

@@ -324,8 +324,7 @@ public class DataManager {
                     JSONObject cfg = data.getJSONObject("cfg");
                     JSONObject dynamic_cfg = cfg.getJSONObject("dynamic_cfg");
                     if (dynamic_cfg.has(type)) {
-                        int v = dynamic_cfg.getInt(type);
-                        return v;
+                        return dynamic_cfg.getInt(type);
                     }
                     if (type.equals(DC_PB)) {
                         return 0;

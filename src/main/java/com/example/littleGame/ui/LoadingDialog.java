@@ -279,7 +279,6 @@ public class LoadingDialog {
 
     public void showUnziping() {
         this.tx.setText(R.string.loadingbar_jieya);
-        return;
     }
 
     /**

@@ -134,7 +134,7 @@ public class OptionsDialog extends Dialog {
             linearLayoutFlex.addView(itemv, new LinearLayout.LayoutParams(lp1.width, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
 
-        View layer = (View) this.findViewById(R.id.option_layer);
+        View layer = this.findViewById(R.id.option_layer);
         layer.setOnClickListener((vv) -> { this.dismiss();});
 
         final ImageView btn_add_desktop = (ImageView) this.findViewById(R.id.btn_add_desktop);

@@ -50,8 +50,7 @@ public class CountGameTime {
     private String getDateStr(){
         Date date = new Date();
         SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-        String dateStr = sdfDate.format(date);
-        return dateStr;
+        return sdfDate.format(date);
     }
 
     public void AddGameTime(String str, long time){

@@ -122,9 +122,7 @@ public class HttpUtils {
         stayMap.put("content", content);
         stayMap.put("stayorleave_second", getStayorleaveSecond());
         stayMap.put("device_token", DataManager.getInstance().getPushTokenOnce());
-        String onShowHideData = JSON.toJSONString(stayMap);
-
-        return onShowHideData;
+        return JSON.toJSONString(stayMap);
     }
 
     public static void onResume() {
@@ -202,9 +200,9 @@ public class HttpUtils {
                         JSONObject data = apiResponse.getJSONObject("data");
                         JSONObject categorys = data.getJSONObject("categorys");
                         Log.d("onResponse", "onResponse: " + categorys);
-                        Iterator iterator = categorys.keys();
+                        Iterator<String> iterator = categorys.keys();
                         while (iterator.hasNext()) {
-                            String key = (String) iterator.next();
+                            String key = iterator.next();
                             JSONObject category = categorys.getJSONObject(key);
                             JSONArray list = category.getJSONArray("list");
                             for (int i = 0; i < list.length(); i++) {

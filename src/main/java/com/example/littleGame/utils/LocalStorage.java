@@ -48,8 +48,7 @@ public class LocalStorage {
      * Directory holding the game's database file, e.g. gameId "g1" gives <filesDir>/store/g1.
      */
     private String getDBPath () {
-        String purDbPath =  this.mContext.getFilesDir().getPath() + "/store/" + this.gameId;
-        return purDbPath;
+        return this.mContext.getFilesDir().getPath() + "/store/" + this.gameId;
     }
 
 

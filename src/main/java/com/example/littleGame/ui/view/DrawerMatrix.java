@@ -39,8 +39,7 @@ public class DrawerMatrix {
         touchLayout = new RelativeLayout(mContext);
         rootLayout.addView(touchLayout,new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.MATCH_PARENT));
 
-        int viewId = R.layout.drawer_matrix;
-        LayoutInflater.from(mContext).inflate(viewId, rootLayout, true);
+        LayoutInflater.from(mContext).inflate(R.layout.drawer_matrix, rootLayout, true);
 
         matrix_parent = rootLayout.findViewById(R.id.matrix_parent);
         matrix_list =  rootLayout.findViewById(R.id.matrix_list);

@@ -26,8 +26,7 @@ public class Item extends RelativeLayout {
     public Item(Context context) {
         super(context);
         mContext = context;
-        int viewId = R.layout.item;
-        LayoutInflater.from(mContext).inflate(viewId, this, true);
+        LayoutInflater.from(mContext).inflate(R.layout.item, this, true);
 
         imageView = findViewById(R.id.item_icon);
     }

@@ -151,12 +151,12 @@ public class GameUtil {
     //获取小游戏配置方向
     public int getScreenDir() {
 
-        String wxmlJson = getRealFilePath("games");
-        if (wxmlJson.length() == 0)
+        String gameDir = getRealFilePath("games");
+        if (gameDir.length() == 0)
             return 0;
 
-        String wxml = wxmlJson + "/" + "test.html";
-        String text = FileInner.ReadFile(wxml, "utf-8");
+        String entryPath = gameDir + "/" + "test.html";
+        String text = FileInner.ReadFile(entryPath, "utf-8");
         if (text.indexOf("landscape") < 0) {
             return 1;
         } else{
@@ -439,8 +439,8 @@ public class GameUtil {
             List<GameInfo> gameInfos = new ArrayList<>();
             if (history != null) {
                 for (GameRealData gameInfo :history){
-                    GameInfo mullGame = new GameInfo(gameInfo.game_name , gameInfo.real_name , gameInfo.pic_url , gameInfo.down_url ,gameInfo.version);
-                    gameInfos.add(mullGame);
+                    GameInfo game = new GameInfo(gameInfo.game_name , gameInfo.real_name , gameInfo.pic_url , gameInfo.down_url ,gameInfo.version);
+                    gameInfos.add(game);
                 }
             }
             DataManager.getInstance().setGameList(gameInfos);
@@ -1271,18 +1271,18 @@ public class GameUtil {
         }
 
         //根据静默下载游戏包列表获取可用的游戏
-        List<String> gameIdList = DataManager.getInstance().leanQuietDownloadOkList(downloadOkList);
+        List<String> gameUrlList = DataManager.getInstance().leanQuietDownloadOkList(downloadOkList);
 
-        if(gameIdList.size() <= 0){
+        if(gameUrlList.size() <= 0){
             showToast("还没有其他已下载的游戏哦!");
             return;
         }
 
         //从可用的游戏列表中随机取一个
-        int rangeSize = gameIdList.size();
+        int rangeSize = gameUrlList.size();
         int index = (int) Math.floor(Math.random() * rangeSize);
-        String gameName = gameIdList.get(index);
-        String gameAppId = DataManager.getInstance().getAppId(gameName);
+        String gameUrl = gameUrlList.get(index);
+        String gameAppId = DataManager.getInstance().getAppId(gameUrl);
 
         if(gameAppId != null){
             setAppId(gameAppId);

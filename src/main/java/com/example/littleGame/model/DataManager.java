@@ -228,34 +228,33 @@ public class DataManager {
             return navigateList;
         }
         List<Map<String, String>> liveList = new ArrayList<>();
-        List<Map<String, String>> tempList1;
 
         String id = GameUtil.getInstance().getAppId();
         String type = getNavigateType(GameUtil.getInstance().getAppId());
 
-        List<Map<String, String>> tempList = new ArrayList<>();
-        tempList1 = new ArrayList<>();
+        List<Map<String, String>> sameTypeList = new ArrayList<>();
+        List<Map<String, String>> otherTypeList = new ArrayList<>();
         // Skips the current app, then splits the rest into entries sharing its type and all
         // others.
         for (Map<String, String> map : navigateList) {
             String currId = map.get("id");
             if (currId.equals(id)) continue;
             if (map.containsKey("type") && map.get("type").equals(type)) {
-                tempList.add(map);
+                sameTypeList.add(map);
             } else {
-                tempList1.add(map);
+                otherTypeList.add(map);
             }
         }
         // Takes up to two random same-type entries first, then fills the remaining slots from the
         // other entries. Example: count 4 with 5 same-type entries still yields only 2 of them.
         int minCount = Math.min(2, count);
-        while (liveList.size() < minCount && tempList.size() != 0) {
+        while (liveList.size() < minCount && sameTypeList.size() != 0) {
             // Removing the picked item keeps picks distinct; floor(random * size) is always in
             // 0..size-1.
-            liveList.add(tempList.remove((int) Math.floor(Math.random() * tempList.size())));
+            liveList.add(sameTypeList.remove((int) Math.floor(Math.random() * sameTypeList.size())));
         }
-        while (liveList.size() < count && tempList1.size() != 0) {
-            liveList.add(tempList1.remove((int) Math.floor(Math.random() * tempList1.size())));
+        while (liveList.size() < count && otherTypeList.size() != 0) {
+            liveList.add(otherTypeList.remove((int) Math.floor(Math.random() * otherTypeList.size())));
         }
         return liveList;
     }

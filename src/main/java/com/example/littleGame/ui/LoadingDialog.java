@@ -258,10 +258,10 @@ public class LoadingDialog {
                     startMiniGame();
                     // The cached archive is deleted only after the game has been asked to start.
                     FileInner.DeleteFile(absPath);
-                    String vv = DataManager.getInstance().getVersion(appId);
+                    String version = DataManager.getInstance().getVersion(appId);
                     // The stored version is updated only after a successful unzip, so a failed
                     // unpack leaves the old version recorded.
-                    GameUtil.getInstance().setGameVersion(appId, vv);
+                    GameUtil.getInstance().setGameVersion(appId, version);
                 }
             }
             @Override
@@ -294,8 +294,8 @@ public class LoadingDialog {
             startMiniGame();
             // startMiniGame already posts quit(); this call hides the overlay a second time.
             quit();
-            String vv = DataManager.getInstance().getVersion(appId);
-            GameUtil.getInstance().setGameVersion(appId, vv);
+            String version = DataManager.getInstance().getVersion(appId);
+            GameUtil.getInstance().setGameVersion(appId, version);
         } catch (IOException e) {
             e.printStackTrace();
         }

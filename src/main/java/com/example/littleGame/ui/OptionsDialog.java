@@ -118,24 +118,24 @@ public class OptionsDialog extends Dialog {
             linearLayoutFlex.setLayoutParams(lp1);
         }
 
-        for (final Map vv : list) {
-            Item itemv = new Item(mContext);
-            itemv.setNavigateData(vv);
+        for (final Map<String, String> data : list) {
+            Item item = new Item(mContext);
+            item.setNavigateData(data);
             // Selecting a suggestion records it, starts that game right away and closes this
             // dialog.
-            itemv.setOnClickListener((vvv) -> {
-                String appId = (String) vv.get("id");
-                DataManager.getInstance().addGameInfo(vv);
+            item.setOnClickListener((view) -> {
+                String appId = data.get("id");
+                DataManager.getInstance().addGameInfo(data);
                 GameUtil.getInstance().setAppId(appId);
                 GameUtil.getInstance().setGameHistory(appId);
                 GameUtil.getInstance().runGame();
                 this.close();
             });
-            linearLayoutFlex.addView(itemv, new LinearLayout.LayoutParams(lp1.width, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            linearLayoutFlex.addView(item, new LinearLayout.LayoutParams(lp1.width, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         }
 
         View layer = this.findViewById(R.id.option_layer);
-        layer.setOnClickListener((vv) -> { this.dismiss();});
+        layer.setOnClickListener((view) -> { this.dismiss();});
 
         final ImageView btn_add_desktop = (ImageView) this.findViewById(R.id.btn_add_desktop);
         final ImageView btn_share = (ImageView) this.findViewById(R.id.btn_share);

@@ -27,13 +27,13 @@ import org.json.JSONObject;
 import wendu.dsbridge.CompletionHandler;
 
 public class AdApi {
-    Context mContent;
+    Context mContext;
     Handler mHandler;
 
-    public AdApi(Context content, Handler handler){
-        this.mContent = content;
+    public AdApi(Context context, Handler handler){
+        this.mContext = context;
         this.mHandler = handler;
-        GameUtil.getInstance().setContext(content);
+        GameUtil.getInstance().setContext(context);
     }
     @JavascriptInterface
     public void add_userlog(Object obj) throws JSONException {
@@ -44,7 +44,7 @@ public class AdApi {
     public void loadVideoAd(Object obj) throws JSONException {
 
 
-        BaseActivity ac = ((BaseActivity)mContent);
+        BaseActivity ac = ((BaseActivity)mContext);
 
 
         ac.runOnUiThread(new Runnable() {
@@ -52,7 +52,7 @@ public class AdApi {
             public void run() {
                 String appId = ac.getRequestedOrientation() == SCREEN_ORIENTATION_LANDSCAPE ? "YOUR_VIDEO_AD_LANDSCAPE_ID":"YOUR_VIDEO_AD_PORTRAIT_ID";
                 if( GameUtil.getInstance().isUseToponAds() ){
-                    ReflectionCallUtil.loadVideoAd((Activity) mContent,appId);
+                    ReflectionCallUtil.loadVideoAd((Activity) mContext,appId);
                 }
 
             }
@@ -69,15 +69,15 @@ public class AdApi {
 
             return;
         }
-        BaseActivity ac = ((BaseActivity)mContent);
+        BaseActivity ac = ((BaseActivity)mContext);
         ac.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 String appId = ac.getRequestedOrientation() == SCREEN_ORIENTATION_LANDSCAPE ? "YOUR_VIDEO_AD_LANDSCAPE_ID":"YOUR_VIDEO_AD_PORTRAIT_ID";
                 if( GameUtil.getInstance().isUseToponAds()){
-                    ReflectionCallUtil.showVideoAd((Activity) mContent,appId,handler);
+                    ReflectionCallUtil.showVideoAd((Activity) mContext,appId,handler);
                 }else{
-                    ReflectionCallUtil.OPShowVideoAd((Activity) mContent,handler);
+                    ReflectionCallUtil.OPShowVideoAd((Activity) mContext,handler);
                 }
             }
         });
@@ -91,9 +91,9 @@ public class AdApi {
         if( !GameUtil.getInstance().isOpenInterstitialAd() ){
             return;
         }
-        String adId = ((BaseActivity)mContent).getRequestedOrientation() == SCREEN_ORIENTATION_LANDSCAPE ? "YOUR_INTERSTITIAL_AD_LANDSCAPE_ID":"YOUR_INTERSTITIAL_AD_PORTRAIT_ID";
+        String adId = ((BaseActivity)mContext).getRequestedOrientation() == SCREEN_ORIENTATION_LANDSCAPE ? "YOUR_INTERSTITIAL_AD_LANDSCAPE_ID":"YOUR_INTERSTITIAL_AD_PORTRAIT_ID";
         if( GameUtil.getInstance().isUseToponAds()){
-            ReflectionCallUtil.loadInterstitialAd((Activity) mContent, adId);
+            ReflectionCallUtil.loadInterstitialAd((Activity) mContext, adId);
         }
     }
 
@@ -102,11 +102,11 @@ public class AdApi {
         if( !GameUtil.getInstance().isOpenInterstitialAd() ){
             return;
         }
-        String adId = ((BaseActivity)mContent).getRequestedOrientation() == SCREEN_ORIENTATION_LANDSCAPE ? "YOUR_INTERSTITIAL_AD_LANDSCAPE_ID":"YOUR_INTERSTITIAL_AD_PORTRAIT_ID";
+        String adId = ((BaseActivity)mContext).getRequestedOrientation() == SCREEN_ORIENTATION_LANDSCAPE ? "YOUR_INTERSTITIAL_AD_LANDSCAPE_ID":"YOUR_INTERSTITIAL_AD_PORTRAIT_ID";
         if( GameUtil.getInstance().isUseToponAds()){
-            ReflectionCallUtil.showInterstitialAd((Activity) mContent, adId);
+            ReflectionCallUtil.showInterstitialAd((Activity) mContext, adId);
         }else{
-            ReflectionCallUtil.OPShowInterstitialAd((Activity) mContent);
+            ReflectionCallUtil.OPShowInterstitialAd((Activity) mContext);
         }
 
     }
@@ -121,28 +121,28 @@ public class AdApi {
     public void downLoadApk(Object obj,CompletionHandler<String> handler) throws JSONException {
         JSONObject json = (JSONObject) obj;
         String url = json.getString("url");
-        GameUtil.downLoadApk(mContent,url,handler);
+        GameUtil.downLoadApk(mContext,url,handler);
     }
 
     @JavascriptInterface
     public void setPtimatyClip(Object obj) throws JSONException {
         JSONObject json = (JSONObject) obj;
         String content = json.getString("content");
-        UUtils.setPtimatyClip(mContent, content);
+        UUtils.setPtimatyClip(mContext, content);
     }
 
     @JavascriptInterface
     public String get_android_info(Object obj) throws JSONException {
         JSONObject json = (JSONObject) obj;
         String isHasOpenId = json.getString("isHasOpenId");
-        return UUtils.get_android_info(mContent, Integer.parseInt(isHasOpenId));
+        return UUtils.get_android_info(mContext, Integer.parseInt(isHasOpenId));
     }
 
     @JavascriptInterface
     public int saveAlbum(Object obj) throws JSONException {
         JSONObject json = (JSONObject) obj;
         String path = json.getString("path");
-        return UUtils.saveAlbum(mContent,path);
+        return UUtils.saveAlbum(mContext,path);
     }
 
     @JavascriptInterface
@@ -152,7 +152,7 @@ public class AdApi {
         String evnet_id = json.getString("evnet_id");
         String event_label = json.getString("event_label");
         event_label = event_label.replace(" ","");
-        TCAgent.onEvent(mContent, evnet_id, event_label, (Map)JSON.parse(content));
+        TCAgent.onEvent(mContext, evnet_id, event_label, (Map)JSON.parse(content));
     }
 
     @JavascriptInterface
@@ -182,7 +182,7 @@ public class AdApi {
     @JavascriptInterface
     public String getGameInfoFirstGame(Object obj) throws JSONException {
         Map<String,String> data = new HashMap<String, String>();
-        data.put("aid", UUtils.getMetaValue(mContent, "APP_ID"));
+        data.put("aid", UUtils.getMetaValue(mContext, "APP_ID"));
         data.put("id", GameUtil.getInstance().getAppId());
 
         return JSON.toJSONString(data);
@@ -190,7 +190,7 @@ public class AdApi {
 
     @JavascriptInterface
     public boolean isNetworkAvailable() {
-        return UUtils.isNetworkAvailable((BaseActivity)mContent);
+        return UUtils.isNetworkAvailable((BaseActivity)mContext);
     }
 
     @JavascriptInterface
@@ -223,7 +223,7 @@ public class AdApi {
         JSONObject json = (JSONObject) obj;
         String adId = json.getString("onlyId");
         boolean isTopon = GameUtil.getInstance().isUseToponAds();
-       ReflectionCallUtil.loadNaviteAd((Activity) mContent, adId, isTopon );
+       ReflectionCallUtil.loadNaviteAd((Activity) mContext, adId, isTopon );
     }
 
     @JavascriptInterface
@@ -233,7 +233,7 @@ public class AdApi {
             return;
         }
 
-        ((BaseActivity)mContent).closeNativeTask();
+        ((BaseActivity)mContext).closeNativeTask();
 
 
         JSONObject json = (JSONObject) obj;
@@ -241,7 +241,7 @@ public class AdApi {
         int top = json.getInt("top");
         int left = json.getInt("left");
         boolean isTopon = GameUtil.getInstance().isUseToponAds();
-        ReflectionCallUtil.createNaviteAd((Activity) mContent, adId,top,left, isTopon);
+        ReflectionCallUtil.createNaviteAd((Activity) mContext, adId,top,left, isTopon);
     }
 
     @JavascriptInterface
@@ -311,7 +311,7 @@ public class AdApi {
 
         DisplayMetrics displayMetrics = new DisplayMetrics();
 
-        ((Activity)mContent).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+        ((Activity)mContext).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
         HashMap<String,Object> data = new HashMap<String, Object>();
 
@@ -324,11 +324,11 @@ public class AdApi {
 
     @JavascriptInterface
     public void get_android_info_more(Object obj,CompletionHandler<String> callback) throws JSONException {
-        if( mContent != null && mContent instanceof Activity ){
-           ((Activity)mContent).runOnUiThread(new Runnable() {
+        if( mContext != null && mContext instanceof Activity ){
+           ((Activity)mContext).runOnUiThread(new Runnable() {
                @Override
                public void run() {
-                   DeviceInfoCollect.getDeviceInfo(mContent, new DeviceInfoCollect.DeviceInfoCallback() {
+                   DeviceInfoCollect.getDeviceInfo(mContext, new DeviceInfoCollect.DeviceInfoCallback() {
                        @Override
                        public void onResult(DeviceInfo deviceInfo) {
                            callback.complete(JSON.toJSONString(deviceInfo));

@@ -25,12 +25,12 @@ public class CountGameTime {
     public void load(){
         GameUtil g = GameUtil.getInstance();
         LocalStorageHelp localStorage = LocalStorageHelp.getInstance(g.getContext(), "100000",g.getUserId());
-        String str = localStorage.getItem("CountData");
-        if(str == null || str.length() == 0) {
-            str = "{}";
+        String countData = localStorage.getItem("CountData");
+        if(countData == null || countData.length() == 0) {
+            countData = "{}";
         }
         try {
-            _jsonObject = new JSONObject(str);
+            _jsonObject = new JSONObject(countData);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -53,25 +53,25 @@ public class CountGameTime {
         return sdfDate.format(date);
     }
 
-    public void AddGameTime(String str, long time){
+    public void AddGameTime(String gameId, long time){
         load();
         try {
-            JSONObject m = _jsonObject.optJSONObject("gameList2");
-            if(m == null) {
-                m = new JSONObject();
-                _jsonObject.putOpt("gameList2", m);
+            JSONObject gameList = _jsonObject.optJSONObject("gameList2");
+            if(gameList == null) {
+                gameList = new JSONObject();
+                _jsonObject.putOpt("gameList2", gameList);
             }
 
             String dateStr = getDateStr();
 
-            JSONObject d = m.optJSONObject(dateStr);
-            if(d == null) {
-                d = new JSONObject();
-                m.putOpt(dateStr, d);
+            JSONObject dayTimes = gameList.optJSONObject(dateStr);
+            if(dayTimes == null) {
+                dayTimes = new JSONObject();
+                gameList.putOpt(dateStr, dayTimes);
             }
 
-            long old = d.optLong(str);
-            d.putOpt(str, time + old);
+            long old = dayTimes.optLong(gameId);
+            dayTimes.putOpt(gameId, time + old);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -69,14 +69,14 @@ public class DrawerMatrix {
                     moveDrawer();
                 }
                 if(event.getAction()==MotionEvent.ACTION_MOVE) {
-                    int H = ((View)v.getParent()).getHeight();
-                    int _H = v.getHeight();
-                    int y = (int) (event.getRawY() - H / 2 + _H);
-                    if(y < _H/2){
-                        y = _H/2;
+                    int parentHeight = ((View)v.getParent()).getHeight();
+                    int height = v.getHeight();
+                    int y = (int) (event.getRawY() - parentHeight / 2 + height);
+                    if(y < height/2){
+                        y = height/2;
                     }
-                    if(y + _H/2 > H - _H){
-                        y = H  - _H - _H/2;
+                    if(y + height/2 > parentHeight - height){
+                        y = parentHeight  - height - height/2;
                     }
                     v.setY(y);
                     Log.d(TAG, "onTouch: " + y);

@@ -112,7 +112,6 @@ public class LoadingDialog {
             }
         }
         animation();
-        ImageView _imgView = (ImageView)this.mContext.findViewById(R.id.loading_img);
         // Moves the image 50 pixels up and back, one second each way, forever at constant speed.
         TranslateAnimation translateAnimation=new TranslateAnimation(0,0,0,-50);
         translateAnimation.setDuration(1000);
@@ -121,7 +120,7 @@ public class LoadingDialog {
         translateAnimation.setInterpolator(new LinearInterpolator());  //匀速
         // setAnimation only attaches the animation; it runs at the image's next draw rather than
         // immediately.
-        _imgView.setAnimation(translateAnimation);
+        img.setAnimation(translateAnimation);
     }
 
     /**

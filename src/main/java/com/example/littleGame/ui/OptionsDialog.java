@@ -153,8 +153,8 @@ public class OptionsDialog extends Dialog {
                 try {
                     // The shortcut is created only when none exists, and then the current game is
                     // also added to collected games if it is not already.
-                    boolean isExit = isShortCutExist(mContext, GameUtil.getInstance().getGameName());
-                    if (!isExit) {
+                    boolean isExist = isShortCutExist(mContext, GameUtil.getInstance().getGameName());
+                    if (!isExist) {
                         UUtils.CreateShortCut(mContext);
                         permissionTipsDialog();
                     }
